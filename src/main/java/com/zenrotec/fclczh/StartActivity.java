@@ -120,6 +120,7 @@ public class StartActivity extends Activity {
 				webseting.setDatabaseEnabled(true);
 				webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
 
+				CookieSyncManager.createInstance(getApplicationContext());
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setCookie("http://" + FCLC_HOST,
 						"client_type=android");
