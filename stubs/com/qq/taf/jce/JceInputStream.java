@@ -81,9 +81,10 @@ public class JceInputStream {
         return (int) read((long) value, tag, required);
     }
 
-    public byte[] read(byte[] value, int tag, boolean required) {
+    /** Like the list and struct reads, the template only picks the type: absent gives null. */
+    public byte[] read(byte[] template, int tag, boolean required) {
         if (!skipToTag(tag, JceOutputStream.BYTES, required)) {
-            return value;
+            return null;
         }
         byte[] data = new byte[buf.getInt()];
         buf.get(data);

@@ -36,6 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.tallera.android.ZhbApp;
+
 import tallera.com.soutils.DesDecUtil;
 import tallera.com.soutils.DesEncUtil;
 
@@ -493,7 +495,12 @@ public class Utils {
 
 	public static String getConfVer(Context context, String interfaceName) {
 		String confVer = null;
-
+		// interfaceName 对应的版本号，取自 ZhbApp 以 KEY_LOTTERY_CONF 保存的配置
+		Object conf = ((ZhbApp) context.getApplicationContext())
+				.getData(ZhbApp.KEY_LOTTERY_CONF);
+		if (conf instanceof JSONObject) {
+			confVer = ((JSONObject) conf).optString(interfaceName, null);
+		}
 		return confVer;
 	}
 
