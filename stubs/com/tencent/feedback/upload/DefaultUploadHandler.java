@@ -37,11 +37,14 @@ public class DefaultUploadHandler implements UploadHandler {
 
     @Override
     public void doUpload(AbstractUploadDatas uploadDatas, OnUploadFinshed callback, Object extra) {
-        if (uploadDatas == null || !uploadDatas.isEnable()) {
-            ELog.warn("nothing to upload");
+        if (uploadDatas == null) {
+            ELog.warn("no upload data");
+            return;
+        }
+        if (!uploadDatas.isEnable()) {
             if (callback != null) {
-                callback.onUploadFinshed(uploadDatas == null ? null : uploadDatas.getUploadDataType(),
-                        OnUploadFinshed.UploadResult.FAILED, "no upload data");
+                callback.onUploadFinshed(uploadDatas.getUploadDataType(),
+                        OnUploadFinshed.UploadResult.FAILED, "upload disabled");
             }
             return;
         }
