@@ -29,17 +29,16 @@ public abstract class BaseRecorder {
     }
 
     /** A disabled recorder drops the event. */
-    public synchronized boolean add(EventRecord record) {
+    public synchronized void add(EventRecord record) {
         if (!enable || record == null) {
             ELog.warn("recorder disabled, event dropped");
-            return false;
+            return;
         }
         records.add(record);
-        return true;
     }
 
     /** One event whose parameters are the items' names and values. */
-    public boolean addMerged(String eventName, boolean isSucceed, long elapse, long size,
+    public void addMerged(String eventName, boolean isSucceed, long elapse, long size,
                              UserActionItem... items) {
         Map<String, String> params = new HashMap<String, String>();
         if (items != null) {
@@ -47,7 +46,7 @@ public abstract class BaseRecorder {
                 params.put(item.getName(), item.getValue());
             }
         }
-        return add(EventBuilder.build(context, eventName, isSucceed, elapse, size, params));
+        add(EventBuilder.build(context, eventName, isSucceed, elapse, size, params));
     }
 
     public synchronized int size() {

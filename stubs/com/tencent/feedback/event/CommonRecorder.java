@@ -14,11 +14,10 @@ public class CommonRecorder extends BaseRecorder {
     }
 
     @Override
-    public boolean add(EventRecord record) {
-        boolean added = super.add(record);
+    public void add(EventRecord record) {
+        super.add(record);
         if (size() >= BATCH_SIZE) {
             syncToDb();
         }
-        return added;
     }
 }
