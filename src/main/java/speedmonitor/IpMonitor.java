@@ -80,7 +80,7 @@ public final class IpMonitor extends JceStruct
 
     public boolean equals(final Object obj) {
         boolean flag;
-        if (obj == null) {
+        if (!(obj instanceof IpMonitor)) {
             flag = false;
         } else {
             IpMonitor ipmonitor = (IpMonitor) obj;

@@ -39,7 +39,7 @@ public final class SpeedMonitorSource
   public boolean equals(Object paramObject)
   {
     boolean bool = false;
-    if (paramObject != null)
+    if (paramObject instanceof SpeedMonitorSource)
     {
       SpeedMonitorSource localSpeedMonitorSource = (SpeedMonitorSource)paramObject;
       bool = JceUtil.equals(this.ipList, localSpeedMonitorSource.ipList);

@@ -264,6 +264,7 @@ public class UserActionRecord extends BaseModule {
         ELog.debug("UserActionRecord.onUserAction() start");
         ELog.step("onUserAction eventName:%s  isRealTime:%b", eventName, isRealTime);
         BaseRecorder recorder = null;
+        Context context = null;
         if (Constants.isAllFunctionPowerOff()) {
             ELog.debug("UserActionRecord function close");
             return;
@@ -284,6 +285,7 @@ public class UserActionRecord extends BaseModule {
                 return;
             }
 
+            context = instance.mContext;
             if (isRealTime) {
                 recorder = realTimeRecorder;
             } else {
@@ -295,7 +297,7 @@ public class UserActionRecord extends BaseModule {
         if (recorder != null) {
             EventRecord record = EventBuilder
                     .build(
-                            instance.mContext,
+                            context,
                             eventName,
                             isSucceed, elapse, size, mapParams);
             recorder.add(record);
@@ -308,6 +310,7 @@ public class UserActionRecord extends BaseModule {
      */
     public static boolean onCountUserAction(String eventName, long[] values) {
         boolean ret = false;
+        Context context = null;
         if (Constants.isAllFunctionPowerOff()) {
             ELog.debug("UserActionRecord function close");
             return ret;
@@ -318,12 +321,13 @@ public class UserActionRecord extends BaseModule {
                         "UserActionRecord SDKModule instance == null || !instance.isEnableModule() , return!");
                 return ret;
             }
+            context = instance.getmContext();
         }
         if (eventName == null || eventName.trim().length() <= 0) {
             ELog.error("eventName == null || eventName.trim().length() <= 0");
             return ret;
         }
-        CountProcess countProcess = CountProcess.getInstance(instance.getmContext());
+        CountProcess countProcess = CountProcess.getInstance(context);
         if (countProcess != null) {
             countProcess.count(eventName, values, false, false);
             ret = true;
@@ -458,8 +462,11 @@ public class UserActionRecord extends BaseModule {
                 // 临时按指定大小上传，完成后恢复原大小
                 long oldSize = commonDatas.getSize();
                 commonDatas.setSize(size);
-                uploadHandler.doUpload(datas, null, null);
-                commonDatas.setSize(oldSize);
+                try {
+                    uploadHandler.doUpload(datas, null, null);
+                } finally {
+                    commonDatas.setSize(oldSize);
+                }
             }
 
         } catch (Throwable e) {

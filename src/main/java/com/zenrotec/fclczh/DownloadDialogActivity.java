@@ -397,16 +397,21 @@ public class DownloadDialogActivity extends Activity {
 							currentLength += bytesRead;
 							int currentProgress = (int) currentLength;
 							if ((currentProgress - oldProgress) >= mMinThreshold) {
+								// only the end of the stream below reports 100%, which starts the install
 								msg = Message.obtain(mHandler, DOWNLOAD_PROGRESS,
-										currentProgress, -1);
+										Math.min(currentProgress, mFileSize - 1), -1);
 								mHandler.sendMessage(msg);
 								oldProgress = currentProgress;
 							}
 						}
 						if (!this.isInterrupted()) {
-							msg = Message.obtain(mHandler, DOWNLOAD_PROGRESS,
-									mFileSize, -1);
-							mHandler.sendMessage(msg);
+							if (entity.getContentLength() > currentLength) {
+								mHandler.sendEmptyMessage(MSG_IO_EXCEPTION);
+							} else {
+								msg = Message.obtain(mHandler, DOWNLOAD_PROGRESS,
+										mFileSize, -1);
+								mHandler.sendMessage(msg);
+							}
 						}
 					}
 				} else {

@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -61,6 +62,7 @@ public class StartActivity extends Activity {
 	private static String FCLC_DOMAIN = ".app-host.example";
 	private Long last_want_to_quit = 0L;
 	
+	@JavascriptInterface
 	public void setNative_need_back_btn(String native_need_back_btn) { }
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -329,6 +331,7 @@ public class StartActivity extends Activity {
 	}
 	
 	
+	@JavascriptInterface
 	public void update(String apkName, String md5) {
 		Intent i = new Intent(this, DownloadDialogActivity.class);
         String downName = "wrb_latest.apk";
@@ -339,34 +342,42 @@ public class StartActivity extends Activity {
 		startActivity(i);
 	}
 	
+	@JavascriptInterface
 	public void update2(String all_url, String md5) {
 		Intent i = new Intent(this, DownloadDialogActivity.class);		
 		i.putExtra("download_url", all_url);			
-		i.putExtra("md5", md5.toUpperCase());
+		if (md5 != null && !"".equals(md5))
+			i.putExtra("md5", md5.toUpperCase());
 		startActivity(i);
 	}
 
+	@JavascriptInterface
 	public int getVersion() {
 		return StartActivity.VERSION;
 	}
 
+	@JavascriptInterface
 	public void bindAlias(String alias) {
 		Context context = getApplicationContext();
 		XGPushManager.registerPush(context, alias);
 	}
 
+	@JavascriptInterface
 	public void quit() {
 		quitDialog();
 	}
 	
+	@JavascriptInterface
 	public void quitNow() {
 		finish();
 	}
 
+	@JavascriptInterface
 	public void setBack_to_quit(boolean back_to_quit) {
 		this.back_to_quit = back_to_quit;
 	}
 	
+	@JavascriptInterface
 	public void clearCache(){
 		webView.clearCache(true);
 	}

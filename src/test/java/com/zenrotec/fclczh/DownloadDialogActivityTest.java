@@ -3,6 +3,7 @@ package com.zenrotec.fclczh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +24,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -121,5 +125,39 @@ public class DownloadDialogActivityTest {
 		activity.mDownloadThread.join(10000);
 		assertEquals(2, requests.get());
 		assertEquals(6, activity.mRetryDownloadTimes);
+	}
+
+	@Test
+	public void fileOfUnknownSizeGoesToInstallerOnlyWhenComplete() throws Exception {
+		// more than the size assumed when the server gives none, the last kilobyte held back
+		byte[] big = new byte[2200 * 1024];
+		CountDownLatch rest = new CountDownLatch(1);
+		server.createContext("/big.apk", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream body = exchange.getResponseBody()) {
+				body.write(big, 0, big.length - 1024);
+				body.flush();
+				rest.await(10, TimeUnit.SECONDS);
+				body.write(big, big.length - 1024, 1024);
+			} catch (InterruptedException e) {
+			}
+		});
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadDialogActivity.class)
+				.putExtra("download_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/big.apk");
+		DownloadDialogActivity activity = Robolectric.buildActivity(DownloadDialogActivity.class, intent).setup().get();
+		ProgressBar progress = (ProgressBar) activity.findViewById(R.id.download_progress);
+		for (int i = 0; i < 1000 && progress.getProgress() < 99 && !activity.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(99, progress.getProgress());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		rest.countDown();
+		activity.mDownloadThread.join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(big.length, new File(Uri.parse(install.getDataString()).getPath()).length());
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -10,16 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tallera.android.ZhbApp;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +129,16 @@ public class StartActivityTest {
 	public void bridgeCallsReachTheActivity() {
 		StartActivity bridge = (StartActivity) shadowOf(webView).getJavascriptInterface("js_bridge");
 		assertSame(activity, bridge);
+		// from Android 4.2 on, and for a target of 17 or more, the page reaches only annotated methods
+		assertTrue(activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1);
+		Set<String> exposed = new TreeSet<String>();
+		for (Method method : StartActivity.class.getMethods()) {
+			if (method.isAnnotationPresent(JavascriptInterface.class)) {
+				exposed.add(method.getName());
+			}
+		}
+		assertEquals(new TreeSet<String>(Arrays.asList("bindAlias", "clearCache", "getVersion", "quit", "quitNow",
+				"setBack_to_quit", "setNative_need_back_btn", "update", "update2")), exposed);
 
 		bridge.update("fclc.apk", "abc123");
 		Intent update = shadowOf(activity).getNextStartedActivity();

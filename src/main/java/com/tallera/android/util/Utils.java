@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -114,8 +115,9 @@ public class Utils {
 		// file or any read failure returns null.
 		File file_obj = new File(folder_path + file_name);
 		if (file_obj.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file_obj);
+				fis = new FileInputStream(file_obj);
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				try {
 					obj = ois.readObject();
@@ -123,6 +125,12 @@ public class Utils {
 				}
 				ois.close();
 			} catch (IOException e) {
+			} finally {
+				try {
+					if (fis != null)
+						fis.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return obj;
@@ -131,6 +139,7 @@ public class Utils {
 	public static void saveObject(Object obj, String folder_path,
 			String file_name) {
 
+		FileOutputStream fos = null;
 		try {
 			// 先创建文件夹
 			File filedir = new File(folder_path);
@@ -138,13 +147,19 @@ public class Utils {
 				filedir.mkdirs();
 
 			// Same path rule as loadObject. Write failures are ignored.
-			FileOutputStream fos = new FileOutputStream(folder_path + file_name);
+			fos = new FileOutputStream(folder_path + file_name);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(obj);
 			oos.flush();
 			oos.close();
 
 		} catch (IOException e) {
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
@@ -240,10 +255,10 @@ public class Utils {
 	
 	public static String yuan2Fen(String money) {
 		int fen;
-		// The cast truncates toward zero, so anything below one fen is dropped: "1.239" becomes
-		// "123".
-		double result = Double.parseDouble(money) * 100;
-		fen = (int) result;
+		// The amount is scaled by 100 in decimal, so "0.29" gives "29"; it is truncated toward zero,
+		// so anything below one fen is dropped: "1.239" becomes "123".
+		double result = Double.parseDouble(money);
+		fen = BigDecimal.valueOf(result).movePointRight(2).intValue();
 		return Integer.toString(fen);
 	}
 
@@ -258,8 +273,8 @@ public class Utils {
 			c.add(Calendar.MONTH, -3);
 		}
 
-		// hh is the 12-hour clock.
-		return DateFormat.format("yyyy-MM-dd hh:mm:ss", c.getTime()).toString();
+		// HH is the 24-hour clock.
+		return DateFormat.format("yyyy-MM-dd HH:mm:ss", c.getTime()).toString();
 	}
 
 	public static String encrypt_DES(String toEncrypt) {
@@ -361,8 +376,9 @@ public class Utils {
 		Resources r = null;
 		r = context.getResources();
 		if (r != null) {
+			InputStream is = null;
 			try {
-				InputStream is = r.openRawResource(resId);
+				is = r.openRawResource(resId);
 
 				StringBuffer strBuffer = new StringBuffer();
 				byte[] buffer;
@@ -384,6 +400,12 @@ public class Utils {
 						strBuffer);
 				res = strBuffer.toString();
 			} catch (Resources.NotFoundException | IOException e) {
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return res;
@@ -413,11 +435,12 @@ public class Utils {
 		if (oldStr != null) {
 			// A non-empty old value against a null or empty new value counts as greater. Otherwise
 			// both are stripped of commas and compared as numbers: "1,200" against "1,150.5" gives
-			// true. Equal values, unparsable text or a null old value give false.
+			// true. Equal values, unparsable text, a null old value or a null new value against an
+			// empty old one give false.
 			if (oldStr != null && oldStr.length() != 0
 					&& (newStr == null || newStr.length() == 0)) {
 				ret = true;
-			} else {
+			} else if (newStr != null) {
 				try {
 					String oldTemp = null, newTemp = null;
 					oldTemp = oldStr.replaceAll(",", "");
@@ -440,13 +463,15 @@ public class Utils {
 	public static boolean retrieveFileFromAssets(Context context,
 			String assetsFileName, String outFilePath) {
 		boolean bRet = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = context.getAssets().open(assetsFileName);
+			is = context.getAssets().open(assetsFileName);
 			File file = new File(outFilePath);
 			// createNewFile does nothing if the file exists. The stream then truncates it, so the
 			// copy always overwrites.
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] temp = new byte[1024];
 			int i = 0;
 			while ((i = is.read(temp)) > 0) {
@@ -457,6 +482,14 @@ public class Utils {
 			bRet = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 		return bRet;
 	}

@@ -65,6 +65,7 @@ public class UtilsTest {
 		assertEquals("1,234.56", Utils.transformToMoney(123456d, 0));
 		assertEquals("3.00", Utils.transformToMoney(3d, 1));
 		assertEquals("123", Utils.yuan2Fen("1.239"));
+		assertEquals("29", Utils.yuan2Fen("0.29"));
 	}
 
 	@Test
