@@ -40,18 +40,6 @@ public final class IpMonitor extends JceStruct
 
     public IpMonitor() {
         respData = null;
-        apn = this.apn;
-        srcIp = this.srcIp;
-        destIp = this.destIp;
-        destPort = this.destPort;
-        connectTime = this.connectTime;
-        testTime = this.testTime;
-        requestSendTime = this.requestSendTime;
-        netWaitTime = this.netWaitTime;
-        responseRecvReadTime = this.responseRecvReadTime;
-        protocolType = this.protocolType;
-        respCode = this.respCode;
-        respData = this.respData;
     }
 
     public void setApn(final String apn) {
@@ -185,6 +173,6 @@ public final class IpMonitor extends JceStruct
 
     static {
         // Read once at class load, so changing assertion settings afterwards has no effect here.
-        assertionsDisabled = !speedmonitor.IpMonitor.class.desiredAssertionStatus();
+        assertionsDisabled = !IpMonitor.class.desiredAssertionStatus();
     }
 }
