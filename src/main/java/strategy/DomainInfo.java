@@ -17,35 +17,35 @@ public final class DomainInfo
   
   public DomainInfo() {}
   
-  public DomainInfo(String paramString)
+  public DomainInfo(String domain)
   {
-    this.domain = paramString;
+    this.domain = domain;
   }
   
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    boolean bool = false;
-    if (paramObject != null)
+    boolean equal = false;
+    if (obj != null)
     {
-      DomainInfo localDomainInfo = (DomainInfo)paramObject;
-      bool = JceUtil.equals(this.domain, localDomainInfo.domain);
+      DomainInfo other = (DomainInfo)obj;
+      equal = JceUtil.equals(this.domain, other.domain);
     }
-    return bool;
+    return equal;
   }
   
-  public void display(StringBuilder paramStringBuilder, int paramInt)
+  public void display(StringBuilder sb, int level)
   {
-    JceDisplayer localJceDisplayer = new JceDisplayer(paramStringBuilder, paramInt);
-    localJceDisplayer.display(this.domain, "domain");
+    JceDisplayer displayer = new JceDisplayer(sb, level);
+    displayer.display(this.domain, "domain");
   }
   
-  public void readFrom(JceInputStream paramJceInputStream)
+  public void readFrom(JceInputStream in)
   {
-    this.domain = paramJceInputStream.readString(0, true);
+    this.domain = in.readString(0, true);
   }
   
-  public void writeTo(JceOutputStream paramJceOutputStream)
+  public void writeTo(JceOutputStream out)
   {
-    paramJceOutputStream.write(this.domain, 0);
+    out.write(this.domain, 0);
   }
 }

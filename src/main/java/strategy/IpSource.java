@@ -18,39 +18,39 @@ public final class IpSource
   
   public IpSource() {}
   
-  public IpSource(String paramString, int paramInt)
+  public IpSource(String ip, int port)
   {
-    this.ip = paramString;
-    this.port = paramInt;
+    this.ip = ip;
+    this.port = port;
   }
   
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    boolean bool = false;
-    if (paramObject != null)
+    boolean equal = false;
+    if (obj != null)
     {
-      IpSource localIpSource = (IpSource)paramObject;
-      bool = (JceUtil.equals(this.ip, localIpSource.ip)) && (JceUtil.equals(this.port, localIpSource.port));
+      IpSource other = (IpSource)obj;
+      equal = (JceUtil.equals(this.ip, other.ip)) && (JceUtil.equals(this.port, other.port));
     }
-    return bool;
+    return equal;
   }
   
-  public void display(StringBuilder paramStringBuilder, int paramInt)
+  public void display(StringBuilder sb, int level)
   {
-    JceDisplayer localJceDisplayer = new JceDisplayer(paramStringBuilder, paramInt);
-    localJceDisplayer.display(this.ip, "ip");
-    localJceDisplayer.display(this.port, "port");
+    JceDisplayer displayer = new JceDisplayer(sb, level);
+    displayer.display(this.ip, "ip");
+    displayer.display(this.port, "port");
   }
   
-  public void readFrom(JceInputStream paramJceInputStream)
+  public void readFrom(JceInputStream in)
   {
-    this.ip = paramJceInputStream.readString(0, true);
-    this.port = paramJceInputStream.read(this.port, 1, true);
+    this.ip = in.readString(0, true);
+    this.port = in.read(this.port, 1, true);
   }
   
-  public void writeTo(JceOutputStream paramJceOutputStream)
+  public void writeTo(JceOutputStream out)
   {
-    paramJceOutputStream.write(this.ip, 0);
-    paramJceOutputStream.write(this.port, 1);
+    out.write(this.ip, 0);
+    out.write(this.port, 1);
   }
 }

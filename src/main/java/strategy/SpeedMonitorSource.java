@@ -16,7 +16,7 @@ public final class SpeedMonitorSource
   extends JceStruct
   implements Cloneable
 {
-  private static boolean $assertionsDisabled = !SpeedMonitorSource.class.desiredAssertionStatus();
+  private static boolean assertionsDisabled = !SpeedMonitorSource.class.desiredAssertionStatus();
   private static ArrayList cache_domainList;
   private static ArrayList cache_domainList2;
   private static ArrayList cache_ipList = null;
@@ -36,21 +36,21 @@ public final class SpeedMonitorSource
     return this.domainList;
   }
   
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    boolean bool = false;
-    if (paramObject instanceof SpeedMonitorSource)
+    boolean equal = false;
+    if (obj instanceof SpeedMonitorSource)
     {
-      SpeedMonitorSource localSpeedMonitorSource = (SpeedMonitorSource)paramObject;
-      bool = JceUtil.equals(this.ipList, localSpeedMonitorSource.ipList);
-      if (bool) {
-        bool = JceUtil.equals(this.domainList, localSpeedMonitorSource.domainList);
+      SpeedMonitorSource other = (SpeedMonitorSource)obj;
+      equal = JceUtil.equals(this.ipList, other.ipList);
+      if (equal) {
+        equal = JceUtil.equals(this.domainList, other.domainList);
       }
-      if (bool) {
-        bool = JceUtil.equals(this.domainList2, localSpeedMonitorSource.domainList2);
+      if (equal) {
+        equal = JceUtil.equals(this.domainList2, other.domainList2);
       }
     }
-    return bool;
+    return equal;
   }
   
   public int hashCode()
@@ -59,9 +59,9 @@ public final class SpeedMonitorSource
     {
       throw new Exception("Need define key first!");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return 0;
   }
@@ -70,61 +70,58 @@ public final class SpeedMonitorSource
   {
     try
     {
-      Object localObject = super.clone();
-      return localObject;
+      return super.clone();
     }
-    catch (CloneNotSupportedException localCloneNotSupportedException)
+    catch (CloneNotSupportedException e)
     {
-      if (!$assertionsDisabled) {
+      if (!assertionsDisabled) {
         throw new AssertionError();
       }
     }
     return null;
   }
   
-  public void display(StringBuilder paramStringBuilder, int paramInt)
+  public void display(StringBuilder sb, int level)
   {
-    JceDisplayer localJceDisplayer = new JceDisplayer(paramStringBuilder, paramInt);
-    localJceDisplayer.display(this.ipList, "ipList");
-    localJceDisplayer.display(this.domainList, "domainList");
-    localJceDisplayer.display(this.domainList2, "domainList2");
+    JceDisplayer displayer = new JceDisplayer(sb, level);
+    displayer.display(this.ipList, "ipList");
+    displayer.display(this.domainList, "domainList");
+    displayer.display(this.domainList2, "domainList2");
   }
   
-  public void readFrom(JceInputStream paramJceInputStream)
+  public void readFrom(JceInputStream in)
   {
     // Each static cache list holds one sample element so the stream knows which element type to
     // decode. It is built on the first read and then shared by every instance.
     if (cache_ipList == null)
     {
       cache_ipList = new ArrayList();
-      IpSource localIpSource = new IpSource();
-      cache_ipList.add(localIpSource);
+      cache_ipList.add(new IpSource());
     }
-    this.ipList = ((ArrayList)paramJceInputStream.read(cache_ipList, 0, true));
+    this.ipList = ((ArrayList)in.read(cache_ipList, 0, true));
     if (cache_domainList == null)
     {
       cache_domainList = new ArrayList();
       cache_domainList.add("");
     }
-    this.domainList = ((ArrayList)paramJceInputStream.read(cache_domainList, 1, true));
+    this.domainList = ((ArrayList)in.read(cache_domainList, 1, true));
     if (cache_domainList2 == null)
     {
       cache_domainList2 = new ArrayList();
-      DomainInfo localDomainInfo = new DomainInfo();
-      cache_domainList2.add(localDomainInfo);
+      cache_domainList2.add(new DomainInfo());
     }
     // Tag 2 is read as optional, so domainList2 can stay null. writeTo skips it when null, which
     // keeps the write side matching the read side.
-    this.domainList2 = ((ArrayList)paramJceInputStream.read(cache_domainList2, 2, false));
+    this.domainList2 = ((ArrayList)in.read(cache_domainList2, 2, false));
   }
   
-  public void writeTo(JceOutputStream paramJceOutputStream)
+  public void writeTo(JceOutputStream out)
   {
     // Tags here must match the ones readFrom uses.
-    paramJceOutputStream.write(this.ipList, 0);
-    paramJceOutputStream.write(this.domainList, 1);
+    out.write(this.ipList, 0);
+    out.write(this.domainList, 1);
     if (this.domainList2 != null) {
-      paramJceOutputStream.write(this.domainList2, 2);
+      out.write(this.domainList2, 2);
     }
   }
 }
