@@ -141,7 +141,7 @@ public class UserActionRecord extends BaseModule {
             Context context,
             String appVersion,
             boolean enableModule,
-            UploadHandler UploadHandler) {
+            UploadHandler uploadHandler) {
 
         // Only the first call's arguments take effect; later calls return the existing instance
         // unchanged.
@@ -151,7 +151,7 @@ public class UserActionRecord extends BaseModule {
                     context,
                     appVersion,
                     enableModule,
-                    UploadHandler);
+                    uploadHandler);
 
         }
         return instance;
@@ -173,7 +173,7 @@ public class UserActionRecord extends BaseModule {
     /**
      * 设置自定义实现的上传
      */
-    public synchronized static void setMyUpload(UploadHandler UploadHandler) {
+    public synchronized static void setMyUpload(UploadHandler uploadHandler) {
         ELog.info("UserActionRecord.setMyUpload() start");
         // Before any instance exists, the handler is discarded.
         if (instance == null) {
@@ -181,7 +181,7 @@ public class UserActionRecord extends BaseModule {
                     "instance == null , return!");
             return;
         }
-        instance.setUploadHandler(UploadHandler);
+        instance.setUploadHandler(uploadHandler);
         ELog.info("UserActionRecord.setMyUpload() end");
     }
 
@@ -204,8 +204,7 @@ public class UserActionRecord extends BaseModule {
      */
     public static UploadHandler getDefaultUpload(Context context) {
         ELog.debug("UserActionRecord.getDefaultUpload() start");
-        UploadHandler net = DefaultUploadHandler.getInstance(context);
-        return net;
+        return DefaultUploadHandler.getInstance(context);
     }
 
     protected synchronized static boolean isOpenUpload() {
@@ -233,17 +232,17 @@ public class UserActionRecord extends BaseModule {
                 if (realTimeRecorder != null) {
                     ELog.error(
                             "temp close upload , fire error event first");
-                    Map<String, String> con2 = new HashMap<String, String>();
-                    con2.put("downConsumed",
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("downConsumed",
                             Long.toString(bean.downConsume));
-                    con2.put("counts",
+                    params.put("counts",
                             Long.toString(bean.uploadTimes));
                     // The event goes straight into realTimeRecorder. Going through onUserAction
                     // would hit this same cap check and be dropped.
                     EventRecord record = EventBuilder.build(
                             context,
                             Today_ConsumedTooMuch, true, 0, bean.uploadConsume,
-                            con2);
+                            params);
                     realTimeRecorder
                             .add(record);
                 }
@@ -444,7 +443,7 @@ public class UserActionRecord extends BaseModule {
         if (isConsumeOverControl(record.mContext)) {
             return;
         }
-        com.tencent.feedback.upload.UploadHandler uploadHandler = record.getUploadHandler();
+        UploadHandler uploadHandler = record.getUploadHandler();
 
         if (uploadHandler == null) {
             ELog.debug("uploader == null return");
@@ -489,10 +488,9 @@ public class UserActionRecord extends BaseModule {
                                String appVersion, boolean enableUserEventRecord, UploadHandler uploadHandler) {
         super(context, appVersion, enableUserEventRecord, uploadHandler);
         DefaultUploadHandler handler = DefaultUploadHandler.getInstance(context);
-        if (handler != null && DefaultUploadHandler.class.isInstance(handler)) {
-            DefaultUploadHandler defaultHandler = DefaultUploadHandler.class.cast(handler);
-            defaultHandler.addDataHandler(new UserRecordDb(context));
-            defaultHandler.addDataHandler(new AppStateCollector(context));
+        if (handler != null) {
+            handler.addDataHandler(new UserRecordDb(context));
+            handler.addDataHandler(new AppStateCollector(context));
         }
         synchronized (UserActionRecord.class) {
 
@@ -656,12 +654,12 @@ public class UserActionRecord extends BaseModule {
         DisplayMetrics dp = DeviceInfo.getDisplayMetrics(mContext);
         if (dp != null) {
             ELog.info("UserActionRecord onAppLauched start insert DisplayEvent");
-            DisplayEventTask runable = new DisplayEventTask(this,
+            DisplayEventTask displayTask = new DisplayEventTask(this,
                     dp);
 
             // The display event is posted 5 * 1000 = 5,000 ms later.
             TaskExecutor.getInstance()
-                    .postDelayed(runable, 5 * 1000);
+                    .postDelayed(displayTask, 5 * 1000);
         }
 
     }
