@@ -92,8 +92,7 @@ public class ZhbApp extends Application {
      * result under "rqdupload". The caller's callback may be null.
      */
     protected UploadHandler createMonitorUploadHandler(final Context context) {
-        UploadHandler monitorHandler;
-        monitorHandler = new UploadHandler() {
+        return new UploadHandler() {
             @Override
             public void doUpload(final AbstractUploadDatas uploadDatas,
                     final OnUploadFinshed callback, final Object extra) {
@@ -111,8 +110,6 @@ public class ZhbApp extends Application {
                 }, extra);
             }
         };
-
-        return monitorHandler;
     }
 
     /**
