@@ -143,7 +143,7 @@ public class DownloadDialogActivity extends Activity {
     }
 
     public void setFileTotalSize(double totalSize) {
-		if ((double) totalSize > MEGABYTE) {
+		if (totalSize > MEGABYTE) {
 			mSizeUnit = MEGABYTE;
 			mSizeUnitString = "MB";
 		} else {
@@ -240,7 +240,7 @@ public class DownloadDialogActivity extends Activity {
 		int mTotalFileSize;
 
 		final int defaultSize = 2097452;
-		final int mMinThreshold = 2*1024;
+		final int mMinThreshold = 2 * KILOBYTE;
 
 		/**
 		 * 构造函数
@@ -357,10 +357,9 @@ public class DownloadDialogActivity extends Activity {
 								mFileSize = defaultSize;
 							}
 						}
-						LogUtil.d("devtag", new StringBuilder()
-								.append("change mFileSize = ").append(mFileSize).toString());
+						LogUtil.d("devtag", "change mFileSize = ", mFileSize);
 
-						String APPDIR = isEnoughSpaceInSDcard((long)mFileSize) ? Environment.getExternalStorageDirectory()
+						String APPDIR = isEnoughSpaceInSDcard(mFileSize) ? Environment.getExternalStorageDirectory()
 								.getAbsolutePath() : getCacheDir().getAbsolutePath();
 
 						filePath = APPDIR + filename;
@@ -383,7 +382,7 @@ public class DownloadDialogActivity extends Activity {
 
 						long currentLength = 0;
 
-						byte[] buffer = new byte[1024];
+						byte[] buffer = new byte[KILOBYTE];
 						Message msg = Message.obtain(mHandler,INIT_PROGRESS, mFileSize, -1);
 						msg.obj = filePath;
 						mHandler.sendMessage(msg);
@@ -474,9 +473,9 @@ public class DownloadDialogActivity extends Activity {
 
 			try {
 				StatFs stats = new StatFs(rd);
-				int avalidateCount = stats.getAvailableBlocks();
+				int availableBlocks = stats.getAvailableBlocks();
 				int blockSize = stats.getBlockSize();
-				if ((avalidateCount * (long)blockSize) > needBytes) {
+				if ((availableBlocks * (long)blockSize) > needBytes) {
 					ret = true;
 				}
 			} catch (RuntimeException e) {
@@ -556,6 +555,6 @@ public class DownloadDialogActivity extends Activity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 }

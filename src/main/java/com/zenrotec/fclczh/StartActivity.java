@@ -169,9 +169,8 @@ public class StartActivity extends Activity {
 						}
 
 						if (url.startsWith("tel:")) {
-							String phoneNum = url;
 							Intent intent = new Intent(Intent.ACTION_DIAL,
-									Uri.parse(phoneNum));
+									Uri.parse(url));
 							webView.getContext().startActivity(intent);
 						} else if (host != null && !host.endsWith(FCLC_DOMAIN)) {
 							Intent intent = new Intent(StartActivity.this,
@@ -212,11 +211,10 @@ public class StartActivity extends Activity {
 							Intent in = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(url));
 							StartActivity.this.startActivity(in);
-						};
+						}
 					}
 
 				}
-				;
 
 				WebViewClient mWebViewClient = new MyWebviewclient();
 				webView.setWebViewClient(mWebViewClient);
