@@ -235,9 +235,7 @@ public class CertUtil {
 		try {    
 			del_all_files(folder_path);//删除完里面所有内容
 			if(dir_del) {      
-				String file_path = folder_path;     
-				file_path = file_path.toString();     
-				java.io.File myFilePath = new java.io.File(file_path);     
+				File myFilePath = new File(folder_path);
 				myFilePath.delete(); //删除空文件夹
 			}
 		}

@@ -165,14 +165,14 @@ public class Utils {
 	}
 
 	public static boolean del_all_files(String folder_path) {
-		boolean bea_file = false;
+		boolean dir_deleted = false;
 
 		File file_obj = new File(folder_path);
 		if (!file_obj.exists()) {
-			return bea_file;
+			return dir_deleted;
 		} else {
 			if (!file_obj.isDirectory()) {
-				return bea_file;
+				return dir_deleted;
 			}
 		}
 		String[] temp_list = file_obj.list();
@@ -191,21 +191,18 @@ public class Utils {
 				// was found; plain files alone leave it false.
 				del_all_files(folder_path + File.separator + temp_list[i]);
 				del_dir(folder_path + File.separator + temp_list[i], true);
-				bea_file = true;
+				dir_deleted = true;
 			}
 		}
-		return bea_file;
+		return dir_deleted;
 
 	}
 
 	private static void del_dir(String folder_path, boolean del_file) {
 		try {
-			String filePath = "";
-
 			del_all_files(folder_path);
 			if (del_file) {
-				filePath = folder_path;
-				File myFilePath = new File(filePath.toString());
+				File myFilePath = new File(folder_path);
 				myFilePath.delete();
 			}
 		} catch (Exception e) {
@@ -373,8 +370,7 @@ public class Utils {
 	 */
 	public static String readFromRawFile(Context context, int resId) {
 		String res = null;
-		Resources r = null;
-		r = context.getResources();
+		Resources r = context.getResources();
 		if (r != null) {
 			InputStream is = null;
 			try {
@@ -387,8 +383,7 @@ public class Utils {
 				// gives "".
 				int len = is.available();
 				buffer = new byte[len];
-				int readLen;
-				readLen = is.read(buffer);
+				int readLen = is.read(buffer);
 				if (readLen > 0) {
 					strBuffer
 							.append(EncodingUtils.getString(buffer, "UTF-8"));
@@ -442,15 +437,13 @@ public class Utils {
 				ret = true;
 			} else if (newStr != null) {
 				try {
-					String oldTemp = null, newTemp = null;
-					oldTemp = oldStr.replaceAll(",", "");
-					newTemp = newStr.replaceAll(",", "");
+					String oldTemp = oldStr.replaceAll(",", "");
+					String newTemp = newStr.replaceAll(",", "");
 
-					double oldInt = 0, newInt = 0;
-					oldInt = Double.parseDouble(oldTemp);
-					newInt = Double.parseDouble(newTemp);
+					double oldValue = Double.parseDouble(oldTemp);
+					double newValue = Double.parseDouble(newTemp);
 
-					if (oldInt - newInt > 0) {
+					if (oldValue - newValue > 0) {
 						ret = true;
 					}
 				} catch (NumberFormatException e) {
@@ -590,7 +583,7 @@ public class Utils {
 	public static Bitmap getNormalDensityBitmap(Context context, Bitmap bmp) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		float dpi = metrics.density;
-		if (dpi <= (float) 1.0)
+		if (dpi <= 1.0f)
 			return bmp;
 		int bmpWidth = bmp.getWidth();
 		int bmpHeight = bmp.getHeight();
